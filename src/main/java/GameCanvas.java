@@ -97,14 +97,14 @@ public final class GameCanvas extends Canvas {
 			}
 			if (model.enemies[idx].x > 1.2f || model.enemies[idx].y < -1.0f || model.enemies[idx].y > 2.0f
 					|| model.enemies[idx].phase > 3) {
-				model.enemies[idx].launch(leftmostX() - 0.3f, 0.5f, ZombieFarmCanvas.scrollSpeed, 0.0f,
+				model.enemies[idx].reset(leftmostX() - 0.3f, 0.5f, ZombieFarmCanvas.scrollSpeed, 0.0f,
 						Math.abs(model.random.nextInt() % 10), model.lanes[burstIndex]);
 				if (model.random.nextInt() % 2 == 0) {
 					burstOffset = 0.5f;
 				} else {
 					burstOffset = 0.4f;
 				}
-				model.enemies[idx].launch(leftmostX() - 0.35f, burstOffset, ZombieFarmCanvas.scrollSpeed, 0.0f,
+				model.enemies[idx].reset(leftmostX() - 0.35f, burstOffset, ZombieFarmCanvas.scrollSpeed, 0.0f,
 						Math.abs(model.random.nextInt() % 10), model.lanes[burstIndex]);
 				if (burstIndex != 0) {
 					burstIndex--;
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas {
 				model.waveSprites[index].y += model.waveSprites[index].vy;
 			}
 			if (model.waveSprites[index].phase == 4) {
-				model.waveSprites[index].launch(1.5f, 0.0f, 0.05f, 0.0f, Math.abs(model.random.nextInt() % 10),
+				model.waveSprites[index].reset(1.5f, 0.0f, 0.05f, 0.0f, Math.abs(model.random.nextInt() % 10),
 						model.lanes[index]);
 				model.waveSprites[index].phase = 6;
 			}
@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas {
 			model.stopMusic(1);
 			model.stopMusic(2);
 			model.stopMusic(2);
-			model.saveHighScores();
+			model.saveScore();
 		}
 	}
 

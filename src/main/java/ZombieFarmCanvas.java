@@ -30,6 +30,7 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
     public static float scrollSpeed = 0.002f;
     float scrollOffset;
     float velocity;
+    float velocityY;
 
     private MIDlet midlet;
     Display display;
@@ -45,7 +46,8 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
     int level;
     int score;
     int lives;
-    int laneIndex;
+    int combo;
+    int pauseTimer = -1;
     boolean flags[];
     Bubble[] enemies;
     Bubble[] waveSprites;
@@ -174,7 +176,7 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 
     protected final void keyReleased(int keyCode) {
 	if (playScreen != null) {
-	    playScreen.keyDown = false;
+	    playScreen.pressed = false;
 	}
 	int gameAction = getGameAction(keyCode);
 	switch (screen) {
@@ -529,10 +531,7 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 		    playMusic(2);
 		    switch (selection) {
 		    case 1:
-			try {
-			    playScreen = new GameCanvas(this);
-			} catch (IOException e) {
-			}
+			playScreen = new GameCanvas(this);
 			screen = 3;
 			resetGame();
 			break;
@@ -583,10 +582,7 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 	if (buttonPressed == 2) {
 	    switch (selection) {
 	    case 1:
-		try {
-		    playScreen = new GameCanvas(this);
-		} catch (IOException e) {
-		}
+		playScreen = new GameCanvas(this);
 		screen = 3;
 		resetGame();
 		break;
