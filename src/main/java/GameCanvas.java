@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas {
 			model.selection = 1;
 			model.stopMusic(3);
 		}
-		switch (cx) {
+		switch (type == 3 ? cx : 0) {
 			case KEY_NUM0:
 				model.pauseTimer = 0;
 				pressed = true;
