@@ -439,70 +439,70 @@ public final class GameCanvas extends Canvas {
 		switch (type == 3 ? cx : 0) {
 			case KEY_NUM0:
 				model.pauseTimer = 0;
-				pressed = true;
+				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM1:
 				model.pauseTimer = 1;
-				pressed = true;
+				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM2:
 				model.pauseTimer = 2;
-				pressed = true;
+				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM3:
 				model.pauseTimer = 3;
-				pressed = true;
+				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM4:
 				model.pauseTimer = 4;
-				pressed = true;
+				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM5:
 				model.pauseTimer = 5;
-				pressed = true;
+				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM6:
 				model.pauseTimer = 6;
-				pressed = true;
+				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM7:
 				model.pauseTimer = 7;
-				pressed = true;
+				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM8:
 				model.pauseTimer = 8;
-				pressed = true;
+				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM9:
 				model.pauseTimer = 9;
-				pressed = true;
+				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();

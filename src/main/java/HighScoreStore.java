@@ -1,5 +1,8 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -26,9 +29,11 @@ final class HighScoreStore {
     }
 
     final void append(String value) {
-	byte[] record = value.getBytes();
+	ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 	try {
-	    recordStore.addRecord(record, 0, record.length);
+	    new DataOutputStream(byteStream).writeInt(Integer.parseInt(value));
+	    recordStore.addRecord(byteStream.toByteArray(), 0, byteStream.size());
+	} catch (IOException e) {
 	} catch (RecordStoreException e) {
 	}
     }

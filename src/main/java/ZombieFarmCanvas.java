@@ -780,21 +780,21 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 		characterImages[0].getHeight(), Sprite.TRANS_MIRROR);
 	transformedImages[1] = Image.createImage(characterImages[1], 0, 0, characterImages[1].getWidth(),
 		characterImages[1].getHeight(), Sprite.TRANS_MIRROR);
-	transformedImages[2] = Image.createImage(characterImages[2], 0, 0, characterImages[1].getWidth(),
+	transformedImages[2] = Image.createImage(characterImages[2], 0, 0, characterImages[2].getWidth(),
 		characterImages[2].getHeight(), Sprite.TRANS_NONE);
-	transformedImages[3] = Image.createImage(characterImages[3], 0, 0, characterImages[1].getWidth(),
+	transformedImages[3] = Image.createImage(characterImages[3], 0, 0, characterImages[3].getWidth(),
 		characterImages[3].getHeight(), Sprite.TRANS_NONE);
-	transformedImages[4] = Image.createImage(characterImages[4], 0, 0, characterImages[1].getWidth(),
+	transformedImages[4] = Image.createImage(characterImages[4], 0, 0, characterImages[4].getWidth(),
 		characterImages[4].getHeight(), Sprite.TRANS_NONE);
-	transformedImages[5] = Image.createImage(characterImages[5], 0, 0, characterImages[1].getWidth(),
+	transformedImages[5] = Image.createImage(characterImages[5], 0, 0, characterImages[5].getWidth(),
 		characterImages[5].getHeight(), Sprite.TRANS_NONE);
-	transformedImages[6] = Image.createImage(characterImages[6], 0, 0, characterImages[1].getWidth(),
+	transformedImages[6] = Image.createImage(characterImages[6], 0, 0, characterImages[6].getWidth(),
 		characterImages[6].getHeight(), Sprite.TRANS_NONE);
-	transformedImages[7] = Image.createImage(characterImages[7], 0, 0, characterImages[1].getWidth(),
+	transformedImages[7] = Image.createImage(characterImages[7], 0, 0, characterImages[7].getWidth(),
 		characterImages[7].getHeight(), Sprite.TRANS_NONE);
-	transformedImages[8] = Image.createImage(characterImages[8], 0, 0, characterImages[1].getWidth(),
+	transformedImages[8] = Image.createImage(characterImages[8], 0, 0, characterImages[8].getWidth(),
 		characterImages[8].getHeight(), Sprite.TRANS_NONE);
-	transformedImages[9] = Image.createImage(characterImages[9], 0, 0, characterImages[1].getWidth(),
+	transformedImages[9] = Image.createImage(characterImages[9], 0, 0, characterImages[9].getWidth(),
 		characterImages[9].getHeight(), Sprite.TRANS_NONE);
 	transformedImages[10] = Image.createImage(characterImages[10], 0, 0, characterImages[10].getWidth(),
 		characterImages[10].getHeight(), Sprite.TRANS_NONE);

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -230,6 +231,12 @@ public class ZombieFarmTest {
 		key(Canvas.KEY_NUM7);
 		assertTrue(third.hit);
 		assertFalse(game.enemies[3].hit);
+		Bubble high = game.enemies[4];
+		high.reset(0.3f, 0.0f, 0.0f, 0.0f, 5, 2);
+		game.keyPressed(Canvas.KEY_NUM5);
+		frame();
+		assertFalse("a held key touches no point", high.hit);
+		game.keyReleased(Canvas.KEY_NUM5);
 	    }
 	});
     }
@@ -332,6 +339,10 @@ public class ZombieFarmTest {
 	for (int i = 0; i < expected.length; i++) {
 	    assertEquals(expected[i], table.scoreAt(i + 1));
 	}
+	table.recordStore.closeRecordStore();
+	RecordStore.deleteRecordStore("ZombieFarmScores");
+	startGame();
+	assertEquals("a new table reads back the game's first record", 1, new HighScoreStore().scoreAt(1));
     }
 
     @Test
