@@ -6,8 +6,8 @@ public final class GameCanvas extends Canvas {
 
 	boolean pressed = false;
 	private ZombieFarmCanvas model;
-	private int burstIndex = 9;
-	private float burstOffset;
+	private int respawnLane = 9;
+	private float respawnY;
 	private float touchX;
 	private float touchY;
 	private int frameCount = 0;
@@ -30,8 +30,8 @@ public final class GameCanvas extends Canvas {
 					&& !model.enemies[idx].hit && model.enemies[idx].phase == 0) {
 				model.enemies[idx].hit = true;
 				if (model.enemies[idx].kind > 7) {
-					model.spawnCounter = 0;
-					model.combo += 6;
+					model.ticksSinceZombieHit = 0;
+					model.pushBackTicks += 6;
 					model.playMusic(0);
 				} else {
 					model.playMusic(2);
@@ -39,14 +39,14 @@ public final class GameCanvas extends Canvas {
 				model.enemies[idx].x = model.scrollOffset + 0.75f;
 			}
 			// a keypad press hits the first free enemy in the matching lane
-			if (model.pauseTimer != -1 && model.enemies[idx].phase == 0 && !model.enemies[idx].hit
-					&& model.enemies[idx].x > -0.5f && model.enemies[idx].lane == model.pauseTimer) {
+			if (model.laneIndex != -1 && model.enemies[idx].phase == 0 && !model.enemies[idx].hit
+					&& model.enemies[idx].x > -0.5f && model.enemies[idx].lane == model.laneIndex) {
 				if (model.enemies[idx].kind > 7) {
-					model.spawnCounter = 0;
-					model.combo += 6;
+					model.ticksSinceZombieHit = 0;
+					model.pushBackTicks += 6;
 				}
 				model.enemies[idx].hit = true;
-				model.pauseTimer = -1;
+				model.laneIndex = -1;
 				model.enemies[idx].x = model.scrollOffset + 0.75f;
 			}
 
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas {
 			if (model.enemies[idx].x > model.scrollOffset + model.groundImage.getWidth() / model.screenWidth / 2.0f
 					&& model.enemies[idx].phase == 0 && model.enemies[idx].kind < 8) {
 				model.playMusic(1);
-				model.countdown--;
+				model.lives--;
 				model.enemies[idx].phase = 1;
 				model.enemies[idx].vy = 0.0f;
 				model.enemies[idx].vx = 0.0f;
@@ -91,25 +91,25 @@ public final class GameCanvas extends Canvas {
 				} else if (model.enemies[idx].y > 0.4) {
 					model.flags[0] = true;
 				}
-				if (model.countdown < 15) {
+				if (model.lives < 15) {
 					model.flags[1] = true;
 				}
 			}
 			if (model.enemies[idx].x > 1.2f || model.enemies[idx].y < -1.0f || model.enemies[idx].y > 2.0f
 					|| model.enemies[idx].phase > 3) {
 				model.enemies[idx].reset(leftmostX() - 0.3f, 0.5f, ZombieFarmCanvas.scrollSpeed, 0.0f,
-						Math.abs(model.random.nextInt() % 10), model.lanes[burstIndex]);
+						Math.abs(model.random.nextInt() % 10), model.lanes[respawnLane]);
 				if (model.random.nextInt() % 2 == 0) {
-					burstOffset = 0.5f;
+					respawnY = 0.5f;
 				} else {
-					burstOffset = 0.4f;
+					respawnY = 0.4f;
 				}
-				model.enemies[idx].reset(leftmostX() - 0.35f, burstOffset, ZombieFarmCanvas.scrollSpeed, 0.0f,
-						Math.abs(model.random.nextInt() % 10), model.lanes[burstIndex]);
-				if (burstIndex != 0) {
-					burstIndex--;
+				model.enemies[idx].reset(leftmostX() - 0.35f, respawnY, ZombieFarmCanvas.scrollSpeed, 0.0f,
+						Math.abs(model.random.nextInt() % 10), model.lanes[respawnLane]);
+				if (respawnLane != 0) {
+					respawnLane--;
 				} else {
-					burstIndex = 9;
+					respawnLane = 9;
 				}
 			}
 		}
@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas {
 			if (model.waveSprites[index].x > model.scrollOffset + model.groundImage.getWidth() / model.screenWidth / 2.0f
 					&& model.waveSprites[index].phase == 0 && model.waveSprites[index].kind < 8) {
 				model.playMusic(1);
-				model.countdown--;
+				model.lives--;
 				model.waveSprites[index].phase = 1;
 				model.waveSprites[index].vy = 0.0f;
 				model.waveSprites[index].vx = 0.0f;
@@ -133,8 +133,8 @@ public final class GameCanvas extends Canvas {
 					&& !model.waveSprites[index].hit && model.waveSprites[index].phase == 0) {
 				model.waveSprites[index].hit = true;
 				if (model.waveSprites[index].kind > 7) {
-					model.spawnCounter = 0;
-					model.combo += 6;
+					model.ticksSinceZombieHit = 0;
+					model.pushBackTicks += 6;
 					if (model.soundOn) {
 						model.display.vibrate(200);
 					}
@@ -144,14 +144,14 @@ public final class GameCanvas extends Canvas {
 				}
 				model.waveSprites[index].x = model.scrollOffset + 0.75f;
 			}
-			if (model.pauseTimer != -1 && !model.waveSprites[index].hit && model.waveSprites[index].phase == 0
-					&& model.waveSprites[index].x > -0.5f && model.waveSprites[index].lane == model.pauseTimer) {
+			if (model.laneIndex != -1 && !model.waveSprites[index].hit && model.waveSprites[index].phase == 0
+					&& model.waveSprites[index].x > -0.5f && model.waveSprites[index].lane == model.laneIndex) {
 				model.waveSprites[index].hit = true;
 				if (model.waveSprites[index].kind > 7) {
-					model.spawnCounter = 0;
-					model.combo += 6;
+					model.ticksSinceZombieHit = 0;
+					model.pushBackTicks += 6;
 				}
-				model.pauseTimer = -1;
+				model.laneIndex = -1;
 				model.waveSprites[index].x = model.scrollOffset + 0.75f;
 			}
 			if (model.waveSprites[index].hit) {
@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas {
 			}
 		}
 
-		if (model.countdown <= 0 || model.scrollOffset < -1.0) {
+		if (model.lives <= 0 || model.scrollOffset < -1.0) {
 			model.screen = 4;
 			model.stopMusic(0);
 			model.stopMusic(1);
@@ -185,33 +185,33 @@ public final class GameCanvas extends Canvas {
 	}
 
 	protected final void paint(Graphics g) {
-		model.spawnCounter++;
+		model.ticksSinceZombieHit++;
 		model.score++;
-		if (model.velocity < model.score) {
-			model.velocity = model.score;
+		if (model.bestScore < model.score) {
+			model.bestScore = model.score;
 		}
 		ZombieFarmCanvas.scrollSpeed += 1e-05f;
 
-		if (model.combo > 0) {
-			model.combo--;
+		if (model.pushBackTicks > 0) {
+			model.pushBackTicks--;
 			model.scrollOffset -= 0.02f;
-			if (model.velocityY == 0.0f) {
-				model.velocityY = -0.05f;
+			if (model.shakeY == 0.0f) {
+				model.shakeY = -0.05f;
 			} else {
-				model.velocityY = 0.0f;
+				model.shakeY = 0.0f;
 			}
 		}
 
-		if (model.spawnCounter > 100) {
+		if (model.ticksSinceZombieHit > 100) {
 			model.scrollOffset += 0.02f;
-			if (model.velocityY == 0.0f) {
-				model.velocityY = -0.05f;
+			if (model.shakeY == 0.0f) {
+				model.shakeY = -0.05f;
 			} else {
-				model.velocityY = 0.0f;
+				model.shakeY = 0.0f;
 			}
 			if (model.scrollOffset >= -0.15f) {
 				model.scrollOffset = -0.15f;
-				model.velocityY = 0.0f;
+				model.shakeY = 0.0f;
 			}
 		}
 
@@ -226,11 +226,11 @@ public final class GameCanvas extends Canvas {
 		float groundHeight = model.groundImage.getHeight() / model.screenHeight;
 		g.drawImage(model.treeImage,
 				(int) (model.scrollOffset * model.screenWidth),
-				(int) (model.velocityY * model.screenHeight),
+				(int) (model.shakeY * model.screenHeight),
 				Graphics.TOP | Graphics.LEFT);
 		g.drawImage(model.groundImage,
 				(int) (model.scrollOffset * model.screenWidth),
-				(int) ((1.075 - groundHeight + model.velocityY) * model.screenHeight),
+				(int) ((1.075 - groundHeight + model.shakeY) * model.screenHeight),
 				Graphics.TOP | Graphics.LEFT);
 
 		for (int i11 = 0; i11 < model.enemies.length; i11++) {
@@ -402,7 +402,7 @@ public final class GameCanvas extends Canvas {
 						- model.fontStrip.getWidth() / 7) - 13,
 				1, Graphics.TOP | Graphics.LEFT);
 
-		model.drawNumber(g, model.countdown,
+		model.drawNumber(g, model.lives,
 				(int) (model.screenWidth
 						- model.fontStrip.getWidth() / 6) - 10,
 				1);
@@ -438,70 +438,70 @@ public final class GameCanvas extends Canvas {
 		}
 		switch (type == 3 ? cx : 0) {
 			case KEY_NUM0:
-				model.pauseTimer = 0;
+				model.laneIndex = 0;
 				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM1:
-				model.pauseTimer = 1;
+				model.laneIndex = 1;
 				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM2:
-				model.pauseTimer = 2;
+				model.laneIndex = 2;
 				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM3:
-				model.pauseTimer = 3;
+				model.laneIndex = 3;
 				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM4:
-				model.pauseTimer = 4;
+				model.laneIndex = 4;
 				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM5:
-				model.pauseTimer = 5;
+				model.laneIndex = 5;
 				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM6:
-				model.pauseTimer = 6;
+				model.laneIndex = 6;
 				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM7:
-				model.pauseTimer = 7;
+				model.laneIndex = 7;
 				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM8:
-				model.pauseTimer = 8;
+				model.laneIndex = 8;
 				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);
 				update();
 				break;
 			case KEY_NUM9:
-				model.pauseTimer = 9;
+				model.laneIndex = 9;
 				pressed = false;
 				touchX = toGameX(cx);
 				touchY = toGameY(cy);

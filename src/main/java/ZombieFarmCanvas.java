@@ -29,8 +29,8 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
     float screenHeight = 240.0f;
     public static float scrollSpeed = 0.002f;
     float scrollOffset;
-    float velocity;
-    float velocityY;
+    float bestScore;
+    float shakeY;
 
     private MIDlet midlet;
     Display display;
@@ -41,13 +41,12 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
     int screen;
     int selection;
     boolean soundOn;
-    int spawnCounter;
-    int countdown = 20;
+    int ticksSinceZombieHit;
+    int lives = 20;
     int level;
     int score;
-    int lives;
-    int combo;
-    int pauseTimer = -1;
+    int pushBackTicks;
+    int laneIndex = -1;
     boolean flags[];
     Bubble[] enemies;
     Bubble[] waveSprites;
@@ -560,7 +559,7 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 	}
 	selection = 0;
 
-	countdown = 20;
+	lives = 20;
 	if (hitTest(toScreenX(-0.25f) - playButton.getWidth() / 2, toScreenY(-0.15f), playButton.getWidth() / 2,
 		playButton.getHeight() / 2, buttonState, scaleCode, 2))
 	    selection = 1;
@@ -823,7 +822,7 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 
     private void resetGame() {
 	scrollOffset = 0;
-	spawnCounter = 0;
+	ticksSinceZombieHit = 0;
 	for (int i = 0; i < enemies.length; i++) {
 	    enemies[i].reset(i * -0.2f - 0.16f, 0.5f, 0.03f, (random.nextFloat()) % 0.1f, i % 10, lanes[i]);
 	}
@@ -832,7 +831,7 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 	spawnLevelWave(-4.5f);
 	scrollSpeed = 0.02f;
 	score = 0;
-	countdown = 20;
+	lives = 20;
 	for (int i = 0; i < flags.length; i++) {
 	    flags[i] = false;
 	}

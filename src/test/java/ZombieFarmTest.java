@@ -192,7 +192,7 @@ public class ZombieFarmTest {
 	toPlay();
 	on(new Runnable() {
 	    public void run() {
-		assertEquals(20, game.countdown);
+		assertEquals(20, game.lives);
 		int score = game.score;
 		frame();
 		assertEquals(score + 1, game.score);
@@ -204,7 +204,7 @@ public class ZombieFarmTest {
 		assertTrue(goat.hit);
 		frame();
 		assertTrue(goat.falling);
-		assertEquals(20, game.countdown);
+		assertEquals(20, game.lives);
 	    }
 	});
     }
@@ -249,17 +249,17 @@ public class ZombieFarmTest {
 		Bubble cow = place(0, 0);
 		cow.x = 1.01f;
 		frame();
-		assertEquals(19, game.countdown);
+		assertEquals(19, game.lives);
 		assertEquals(1, cow.phase);
 		for (int i = 0; i < 7; i++) {
 		    frame();
 		}
 		assertEquals(2, cow.phase);
-		assertEquals(19, game.countdown);
+		assertEquals(19, game.lives);
 		Bubble zombie = place(9, 0);
 		zombie.x = 1.01f;
 		frame();
-		assertEquals("a zombie that crosses costs nothing", 19, game.countdown);
+		assertEquals("a zombie that crosses costs nothing", 19, game.lives);
 	    }
 	});
     }
@@ -272,11 +272,11 @@ public class ZombieFarmTest {
 		Bubble zombie = place(9, 0);
 		tap(88, 110);
 		assertTrue(zombie.hit);
-		assertEquals(6, game.combo);
+		assertEquals(6, game.pushBackTicks);
 		float offset = game.scrollOffset;
 		frame();
 		assertEquals(offset - 0.02f, game.scrollOffset, 0.0001f);
-		assertEquals(5, game.combo);
+		assertEquals(5, game.pushBackTicks);
 	    }
 	});
     }
@@ -286,7 +286,7 @@ public class ZombieFarmTest {
 	toPlay();
 	on(new Runnable() {
 	    public void run() {
-		game.countdown = 1;
+		game.lives = 1;
 		place(0, 0).x = 1.01f;
 		frame();
 		assertEquals(4, game.screen);
