@@ -487,20 +487,20 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 	return true;
     }
 
-    private boolean handleMainMenu(int buttonPressed, int buttonState, int scaleCode) {
-	if (buttonPressed == 3) {
-	    if (buttonState != -7) {
-		if (buttonState == 50 || scaleCode == 1) {
+    private boolean handleMainMenu(int eventType, int x, int y) {
+	if (eventType == 3) {
+	    if (x != -7) {
+		if (x == 50 || y == 1) {
 		    if (selection == 1)
 			selection = 6;
 		    else
 			selection--;
-		} else if (buttonState == 56 || scaleCode == 6) {
+		} else if (x == 56 || y == 6) {
 		    if (selection == 6)
 			selection = 1;
 		    else
 			selection++;
-		} else if (buttonState == 52 || scaleCode == 2) {
+		} else if (x == 52 || y == 2) {
 		    if (selection == 1)
 			selection = 6;
 		    else if (selection == 6)
@@ -513,7 +513,7 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 			selection = 4;
 		    else if (selection == 4)
 			selection = 1;
-		} else if (buttonState == 54 || scaleCode == 5) {
+		} else if (x == 54 || y == 5) {
 		    if (selection == 1)
 			selection = 4;
 		    else if (selection == 4)
@@ -526,7 +526,7 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 			selection = 6;
 		    else if (selection == 6)
 			selection = 1;
-		} else if (buttonState == 53 || scaleCode == 8) {
+		} else if (x == 53 || y == 8) {
 		    playMusic(2);
 		    switch (selection) {
 		    case 1:
@@ -561,24 +561,24 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 
 	lives = 20;
 	if (hitTest(toScreenX(-0.25f) - playButton.getWidth() / 2, toScreenY(-0.15f), playButton.getWidth() / 2,
-		playButton.getHeight() / 2, buttonState, scaleCode, 2))
+		playButton.getHeight() / 2, x, y, 2))
 	    selection = 1;
 	if (hitTest(toScreenX(-0.25f) - soundOnButton.getWidth() / 2, toScreenY(-0.45f), soundOnButton.getWidth() / 2,
-		soundOnButton.getHeight() / 2, buttonState, scaleCode, 2))
+		soundOnButton.getHeight() / 2, x, y, 2))
 	    selection = 2;
 	if (hitTest(toScreenX(-0.25f) - aboutButton.getWidth() / 2, toScreenY(-0.75f), aboutButton.getWidth() / 2,
-		aboutButton.getHeight() / 2, buttonState, scaleCode, 2))
+		aboutButton.getHeight() / 2, x, y, 2))
 	    selection = 3;
 	if (hitTest(toScreenX(0.87f) - helpButton.getWidth() / 2, toScreenY(-0.15f), helpButton.getWidth() / 2,
-		helpButton.getHeight() / 2, buttonState, scaleCode, 2))
+		helpButton.getHeight() / 2, x, y, 2))
 	    selection = 4;
 	if (hitTest(toScreenX(0.87f) - highScoreButton.getWidth() / 2, toScreenY(-0.45f),
-		highScoreButton.getWidth() / 2, highScoreButton.getHeight() / 2, buttonState, scaleCode, 2))
+		highScoreButton.getWidth() / 2, highScoreButton.getHeight() / 2, x, y, 2))
 	    selection = 5;
 	if (hitTest(toScreenX(0.87f) - playRightButton.getWidth() / 2, toScreenY(-0.75f),
-		playRightButton.getWidth() / 2, playRightButton.getHeight() / 2, buttonState, scaleCode, 2))
+		playRightButton.getWidth() / 2, playRightButton.getHeight() / 2, x, y, 2))
 	    selection = 6;
-	if (buttonPressed == 2) {
+	if (eventType == 2) {
 	    switch (selection) {
 	    case 1:
 		playScreen = new GameCanvas(this);
@@ -810,8 +810,8 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 	resetGame();
     }
 
-    private static Image loadImage(String string) {
-	String filename = "/" + string;
+    private static Image loadImage(String name) {
+	String filename = "/" + name;
 	Image image = null;
 	try {
 	    image = Image.createImage(filename);
@@ -839,15 +839,15 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 
     final void spawnWave(float dstX) {
 	int min = 4;
-	int randomSeed = Math.abs(random.nextInt() % 7);
+	int fourthKind = Math.abs(random.nextInt() % 7);
 	if (random.nextInt() % 2 == 0) {
 	    min = 0;
-	    randomSeed += 4;
+	    fourthKind += 4;
 	}
 	waveSprites[0].reset(-4.6f, 0.5f, 0.08f, 0, Math.abs(random.nextInt() % 7) + min, lanes[0]);
 	waveSprites[1].reset(-4.2f, -0.5f, 0.05f, 0, Math.abs(random.nextInt() % 7) + min, lanes[1]);
 	waveSprites[2].reset(-4.7f, 0.5f, 0.05f, 0, Math.abs(random.nextInt() % 7) + min, lanes[2]);
-	waveSprites[3].reset(-4.5f, 0.5f, 0.05f, 0, randomSeed, lanes[3]);
+	waveSprites[3].reset(-4.5f, 0.5f, 0.05f, 0, fourthKind, lanes[3]);
 	waveSprites[4].reset(-4.3f, -0.5f, 0.05f, 0, Math.abs(random.nextInt() % 7) + min, lanes[4]);
 	waveSprites[5].reset(-4.7f, 0.5f, 0.05f, 0, Math.abs(random.nextInt() % 7) + min, lanes[5]);
 	waveSprites[6].reset(-4.4f, 0.5f, 0.05f, 0, Math.abs(random.nextInt() % 7) + min, lanes[6]);
@@ -859,18 +859,18 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 
     final void spawnLevelWave(float dstX) {
 	int min = 4;
-	int randomSeed = Math.abs(random.nextInt() % 7);
+	int fourthKind = Math.abs(random.nextInt() % 7);
 
 	for (int i = 0; i < 10; i++)
 	    lanes[i] = i;
 	if (random.nextInt() % 2 == 0) {
 	    min = 0;
-	    randomSeed += 4;
+	    fourthKind += 4;
 	}
 	waveSprites[0].reset(dstX, 0.5f, 0.005f, 0, Math.abs(random.nextInt() % 7) + min, lanes[0]);
 	waveSprites[1].reset(dstX + 0.30f, 0.5f, 0.005f, 0, Math.abs(random.nextInt() % 7) + min, lanes[1]);
 	waveSprites[2].reset(dstX - 0.1f, 0.5f, 0.003f, 0, Math.abs(random.nextInt() % 7) + min, lanes[2]);
-	waveSprites[3].reset(dstX - 0.1f, 0.5f, 0.005f, 0, randomSeed, lanes[3]);
+	waveSprites[3].reset(dstX - 0.1f, 0.5f, 0.005f, 0, fourthKind, lanes[3]);
 	waveSprites[4].reset(dstX + 0.0f, 0.5f, 0.002f, 0, Math.abs(random.nextInt() % 7) + min, lanes[4]);
 	waveSprites[5].reset(dstX - 1f, -0.5f, 0.005f, 0, 4, lanes[4]);
 	waveSprites[6].reset(dstX, -0.5f, 0.003f, 0, 4, lanes[5]);
@@ -904,8 +904,8 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
     }
 
     private static boolean hitTest(float centerX, float centerY, float halfWidth, float halfHeight, float px,
-	    float py, float scale) {
-	if (Math.abs(px - centerX) <= halfWidth + 2.0f && Math.abs(py - centerY) <= halfHeight + 2.0f) {
+	    float py, float tolerance) {
+	if (Math.abs(px - centerX) <= halfWidth + tolerance && Math.abs(py - centerY) <= halfHeight + tolerance) {
 	    return true;
 	}
 	return false;
