@@ -10,7 +10,6 @@ public final class GameCanvas extends Canvas {
 	private float respawnY;
 	private float touchX;
 	private float touchY;
-	private int frameCount = 0;
 
 	GameCanvas(ZombieFarmCanvas model) {
 		this.model = model;
@@ -179,7 +178,6 @@ public final class GameCanvas extends Canvas {
 			model.stopMusic(0);
 			model.stopMusic(1);
 			model.stopMusic(2);
-			model.stopMusic(2);
 			model.saveScore();
 		}
 	}
@@ -221,8 +219,6 @@ public final class GameCanvas extends Canvas {
 		} else {
 			model.stopMusic(3);
 		}
-		frameCount++;
-		model.groundImage.getWidth();
 		float groundHeight = model.groundImage.getHeight() / model.screenHeight;
 		g.drawImage(model.treeImage,
 				(int) (model.scrollOffset * model.screenWidth),
@@ -256,11 +252,11 @@ public final class GameCanvas extends Canvas {
 					}
 
 					if (model.enemies[i11].falling && model.enemies[i11].scale > 0.7f) {
-						Image temp = model.transformedImages[model.enemies[i11].kind];
+						Image transformed = model.transformedImages[model.enemies[i11].kind];
 						float scale = model.enemies[i11].scale;
 						int px = (int) (model.enemies[i11].x * model.screenWidth);
 						int py = (int) (model.enemies[i11].y * model.screenHeight);
-						g.drawImage(ZombieFarmCanvas.scaleImage(temp, scale, scale), px, py,
+						g.drawImage(ZombieFarmCanvas.scaleImage(transformed, scale, scale), px, py,
 								Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} else {

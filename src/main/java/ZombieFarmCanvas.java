@@ -675,8 +675,8 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 
     private void loadImages() throws IOException {
 	fontStrip = Image.createImage("/font_strip.png");
-	aboutImage = loadImage("aboutimg" + ".jpg");
-	helpImage = loadImage("helpimg" + ".jpg");
+	aboutImage = loadImage("aboutimg.jpg");
+	helpImage = loadImage("helpimg.jpg");
 	background = loadImage("menubg.jpg");
 	logoImage = loadImage("logo.jpg");
 	splashImage = loadImage("splash.jpg");
@@ -980,9 +980,8 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
     }
 
     public final void saveScore() {
-	int currentScore = score;
-	if (currentScore > highScores[highScoreRank]) {
-	    highScores[highScoreRank] = currentScore;
+	if (score > highScores[highScoreRank]) {
+	    highScores[highScoreRank] = score;
 	    if (highScoreRank < highScores.length - 1) {
 		highScoreRank++;
 	    }
