@@ -189,55 +189,56 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 	int gameAction = getGameAction(keyCode);
 	boolean remapped = false;
 	// Devices without a numeric keypad: map QWERTY letters onto the keypad codes.
-	if (getGameAction(48) == 0 && getGameAction(49) == 0 && getGameAction(50) == 0 && getGameAction(51) == 0
-		&& getGameAction(52) == 0 && getGameAction(53) == 0 && getGameAction(54) == 0
-		&& getGameAction(55) == 0 && getGameAction(56) == 0 && getGameAction(57) == 0) {
+	if (getGameAction(KEY_NUM0) == 0 && getGameAction(KEY_NUM1) == 0 && getGameAction(KEY_NUM2) == 0
+		&& getGameAction(KEY_NUM3) == 0 && getGameAction(KEY_NUM4) == 0 && getGameAction(KEY_NUM5) == 0
+		&& getGameAction(KEY_NUM6) == 0 && getGameAction(KEY_NUM7) == 0 && getGameAction(KEY_NUM8) == 0
+		&& getGameAction(KEY_NUM9) == 0) {
 	    if (keyCode == 106) {
-		keyCode = 35;
+		keyCode = KEY_POUND;
 		remapped = true;
 	    }
 	    if (keyCode == 117) {
-		keyCode = 42;
+		keyCode = KEY_STAR;
 		remapped = true;
 	    }
 	    if (keyCode == 109) {
-		keyCode = 48;
+		keyCode = KEY_NUM0;
 		remapped = true;
 	    }
 	    if (keyCode == 114) {
-		keyCode = 49;
+		keyCode = KEY_NUM1;
 		remapped = true;
 	    }
 	    if (keyCode == 116) {
-		keyCode = 50;
+		keyCode = KEY_NUM2;
 		remapped = true;
 	    }
 	    if (keyCode == 121 && !remapped) {
-		keyCode = 51;
+		keyCode = KEY_NUM3;
 		remapped = true;
 	    }
 	    if (keyCode == 102 && !remapped) {
-		keyCode = 52;
+		keyCode = KEY_NUM4;
 		remapped = true;
 	    }
 	    if (keyCode == 103 && !remapped) {
-		keyCode = 53;
+		keyCode = KEY_NUM5;
 		remapped = true;
 	    }
 	    if (keyCode == 104 && !remapped) {
-		keyCode = 54;
+		keyCode = KEY_NUM6;
 		remapped = true;
 	    }
 	    if (keyCode == 118 && !remapped) {
-		keyCode = 55;
+		keyCode = KEY_NUM7;
 		remapped = true;
 	    }
 	    if (keyCode == 98 && !remapped) {
-		keyCode = 56;
+		keyCode = KEY_NUM8;
 		remapped = true;
 	    }
 	    if (keyCode == 110 && !remapped) {
-		keyCode = 57;
+		keyCode = KEY_NUM9;
 	    }
 	}
 	switch (screen) {
@@ -259,8 +260,8 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 	    return;
 	case 7:
 	    // Pause menu: up/down cycles through resume, sound and menu.
-	    if (keyCode != 50 && gameAction != 1) {
-		if (keyCode == 56 || gameAction == 6) {
+	    if (keyCode != KEY_NUM2 && gameAction != UP) {
+		if (keyCode == KEY_NUM8 || gameAction == DOWN) {
 		    if (selection < 3)
 			selection++;
 		    else
@@ -271,10 +272,10 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 	    } else {
 		selection = 3;
 	    }
-	    if (gameAction == 8 || keyCode == -7) {
+	    if (gameAction == FIRE || keyCode == -7) {
 		playMusic(2);
 	    }
-	    if (keyCode == 53 || gameAction == 8) {
+	    if (keyCode == KEY_NUM5 || gameAction == FIRE) {
 		switch (selection) {
 		case 1:
 		    screen = 3;
@@ -490,17 +491,17 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
     private boolean handleMainMenu(int eventType, int x, int y) {
 	if (eventType == 3) {
 	    if (x != -7) {
-		if (x == 50 || y == 1) {
+		if (x == KEY_NUM2 || y == UP) {
 		    if (selection == 1)
 			selection = 6;
 		    else
 			selection--;
-		} else if (x == 56 || y == 6) {
+		} else if (x == KEY_NUM8 || y == DOWN) {
 		    if (selection == 6)
 			selection = 1;
 		    else
 			selection++;
-		} else if (x == 52 || y == 2) {
+		} else if (x == KEY_NUM4 || y == LEFT) {
 		    if (selection == 1)
 			selection = 6;
 		    else if (selection == 6)
@@ -513,7 +514,7 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 			selection = 4;
 		    else if (selection == 4)
 			selection = 1;
-		} else if (x == 54 || y == 5) {
+		} else if (x == KEY_NUM6 || y == RIGHT) {
 		    if (selection == 1)
 			selection = 4;
 		    else if (selection == 4)
@@ -526,7 +527,7 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 			selection = 6;
 		    else if (selection == 6)
 			selection = 1;
-		} else if (x == 53 || y == 8) {
+		} else if (x == KEY_NUM5 || y == FIRE) {
 		    playMusic(2);
 		    switch (selection) {
 		    case 1:
@@ -882,7 +883,7 @@ public final class ZombieFarmCanvas extends Canvas implements Runnable {
 
     private boolean handleGameOverMenu(int eventType, int x, int y) {
 	if (eventType == 3) {
-	    if (y == 8 || x == -7) {
+	    if (y == FIRE || x == -7) {
 		screen = 2;
 		selection = 1;
 		playMusic(2);
